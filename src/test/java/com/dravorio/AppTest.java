@@ -3,10 +3,13 @@ package com.dravorio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dravorio.controller.PuzzleController;
+import com.dravorio.model.AStarSolver;
 import com.dravorio.model.PuzzleModel;
 import com.dravorio.view.MainView;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -136,6 +139,17 @@ class AppTest {
         int gap = fx(() -> IntStream.range(0, 9).filter(i -> model.getBoard()[i] == 0).findFirst().getAsInt());
         click(gap % 3 > 0 ? gap - 1 : gap + 1);
         assertEquals("1", view.lblMoves.getText());
+
+        // Parar corta tambien una busqueda larga en 4x4, cuyo hilo no retiene el proceso.
+        fire(view.toggle4x4);
+        setBoard(15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 1, 2, 0);
+        fire(view.btnResolver);
+        Thread.sleep(500);
+        List<Thread> searching = solverThreads();
+        assertEquals(1, searching.size());
+        assertTrue(searching.get(0).isDaemon());
+        fire(view.btnParar);
+        waitFor(() -> solverThreads().isEmpty());
     }
 
     // --- Ayudas ---
@@ -150,6 +164,12 @@ class AppTest {
 
     private static void fire(ButtonBase button) {
         fx(button::fire);
+    }
+
+    private static List<Thread> solverThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(AStarSolver.class.getName())))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
     }
 
     private List<String> stats() {

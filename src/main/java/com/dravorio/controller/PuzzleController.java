@@ -193,6 +193,8 @@ public class PuzzleController {
                 });
             }
         });
+        // Daemon: una busqueda en curso no mantiene vivo el proceso al cerrar la ventana.
+        solverThread.setDaemon(true);
         solverThread.start();
     }
 
@@ -227,6 +229,7 @@ public class PuzzleController {
                 Thread.currentThread().interrupt();
             }
         });
+        animationThread.setDaemon(true);
         animationThread.start();
     }
 

@@ -28,7 +28,8 @@ public class AStarSolver {
 
         open.add(start);
 
-        while (!open.isEmpty()) {
+        // Parar, Mezclar o cambiar de tamaño interrumpen el hilo; la busqueda se corta ahi.
+        while (!open.isEmpty() && !Thread.currentThread().isInterrupted()) {
             PuzzleState current = open.poll();
 
             if (current.isGoal()) {
@@ -49,7 +50,7 @@ public class AStarSolver {
         }
 
         // Only reached when every reachable board was explored without finding the goal, e.g. an
-        // unsolvable start.
+        // unsolvable start, or when the thread was interrupted.
         return null;
     }
 
