@@ -173,7 +173,14 @@ public class PuzzleController {
             // The solver gets its own copy of the board via PuzzleState, so later moves on the
             // model do not change the search.
             PuzzleState startState = new PuzzleState(model.getBoard(), model.getSize(), 0, null);
-            java.util.List<PuzzleState> solution = solver.solve(startState);
+            java.util.List<PuzzleState> found;
+            try {
+                found = solver.solve(startState);
+            } catch (OutOfMemoryError e) {
+                // Sin memoria para seguir buscando (p. ej. en 4x4): se muestra "Error".
+                found = null;
+            }
+            java.util.List<PuzzleState> solution = found;
 
             // Si se detuvo mientras se calculaba, descartar el resultado.
             if (Thread.currentThread().isInterrupted())
