@@ -56,11 +56,11 @@ public class AStarSolver {
 
     private List<PuzzleState> reconstructPath(PuzzleState end) {
         var path = new ArrayList<PuzzleState>();
-        var aidePointer = end;
+        var state = end;
 
-        while (aidePointer != null) {
-            path.add(aidePointer);
-            aidePointer = aidePointer.getPreviousState();
+        while (state != null) {
+            path.add(state);
+            state = state.getPreviousState();
         }
 
         // Parent links run goal to start, so the list is reversed to start first.
