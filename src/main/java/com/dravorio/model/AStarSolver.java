@@ -73,29 +73,28 @@ public class AStarSolver {
 
         int[] currentBoard = state.getBoard();
         int size = state.getSize();
-        // Despite its name, rowId is the linear index of the blank, not a row.
-        int rowId = state.getBlankPos();
+        int blankIdx = state.getBlankPos();
 
         // Costo un movimiento mas (g + 1)
         int newG = state.getG() + 1;
 
         // Fila y columna del vacio en el grid
-        int r = rowId / size;
-        int c = rowId % size;
+        int r = blankIdx / size;
+        int c = blankIdx % size;
 
         // Verificar los 4 movimientos posibles
         // Arriba
         if (r > 0)
-            neighbors.add(createState(currentBoard, size, newG, rowId, r - 1, c, state));
+            neighbors.add(createState(currentBoard, size, newG, blankIdx, r - 1, c, state));
         // Abajo
         if (r < size - 1)
-            neighbors.add(createState(currentBoard, size, newG, rowId, r + 1, c, state));
+            neighbors.add(createState(currentBoard, size, newG, blankIdx, r + 1, c, state));
         // Izquierda
         if (c > 0)
-            neighbors.add(createState(currentBoard, size, newG, rowId, r, c - 1, state));
+            neighbors.add(createState(currentBoard, size, newG, blankIdx, r, c - 1, state));
         // Derecha
         if (c < size - 1)
-            neighbors.add(createState(currentBoard, size, newG, rowId, r, c + 1, state));
+            neighbors.add(createState(currentBoard, size, newG, blankIdx, r, c + 1, state));
 
         return neighbors;
     }
